@@ -18,9 +18,8 @@ import android.widget.RelativeLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.Fragment
 
-import b.b.c.l
-import b.n.b.a_2
-import b.n.b.z
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.FragmentManager
 
 import com.soldenia.keyboardforiphone13.ComboAdsUtils.AdsManager
 import com.soldenia.keyboardforiphone13.ComboAdsUtils.CommanApplication
@@ -32,7 +31,7 @@ import com.soldenia.keyboardforiphone13.MainFragments.ThemeFragment
 import com.soldenia.keyboardforiphone13.R
 import com.soldenia.keyboardforiphone13.common.CustomTextView
 
-class MainActivityWithFragment : l() {
+class MainActivityWithFragment : AppCompatActivity() {
 
     var btn_themeload: LinearLayout? = null
     var img_headershareapp: ImageView? = null
@@ -53,11 +52,10 @@ class MainActivityWithFragment : l() {
     private fun loadFragment(fragment: Fragment?): Boolean {
         // load fragment
         if (fragment != null) {
-            val manager: z = supportFragmentManager
-            val transaction = a_2(manager)
-            // 2 is the replace operation
-            transaction.d(R.id.fragment_container, fragment, null, 2)
-            transaction.c()
+            val manager: FragmentManager = supportFragmentManager
+            val transaction = manager.beginTransaction()
+            transaction.replace(R.id.fragment_container, fragment)
+            transaction.commit()
             return true
         }
         return false

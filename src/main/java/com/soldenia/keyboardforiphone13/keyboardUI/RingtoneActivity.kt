@@ -80,7 +80,6 @@ class RingtoneActivity : AppCompatActivity() {
         val rel_banner_predchap: CoordinatorLayout = findViewById(R.id.headerqureka)
         CommanApplication.QvisibleorNot(rel_banner_predchap)
         rel_banner_predchap.setOnClickListener(View.OnClickListener { CommanApplication.getInstance().OpenQurekaurlTab(applicationContext) })
-        insertSongData()
     }
 
     inner class insertTone(var context: Context) : AsyncTask<String?, String?, String?>() {
@@ -104,6 +103,7 @@ class RingtoneActivity : AppCompatActivity() {
             editor.putInt("lastVersion", 9)
             editor.apply()
             getListRecycleData()
+            recyclerview!!.adapter = recycleAdapterRegular
             recycleAdapterRegular!!.notifyDataSetChanged()
         }
 

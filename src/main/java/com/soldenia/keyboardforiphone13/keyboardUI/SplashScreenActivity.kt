@@ -12,7 +12,7 @@ import android.view.Window
 import android.widget.RelativeLayout
 import android.widget.Toast
 
-import b.b.c.l
+import androidx.appcompat.app.AppCompatActivity
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.database.DataSnapshot
@@ -27,7 +27,7 @@ import com.soldenia.keyboardforiphone13.ComboAdsUtils.CommanApplication
 import com.soldenia.keyboardforiphone13.ComboAdsUtils.datamodel.AppAdAllData_Pojo
 import com.soldenia.keyboardforiphone13.R
 
-class SplashScreenActivity : l() {
+class SplashScreenActivity : AppCompatActivity() {
     lateinit var fc: FirebaseCrashlytics
 
     //check internet connection

@@ -11,13 +11,13 @@ import android.widget.ImageView
 import androidx.cardview.widget.CardView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 
-import b.b.c.l
+import androidx.appcompat.app.AppCompatActivity
 
 import com.soldenia.keyboardforiphone13.ComboAdsUtils.AdsManager
 import com.soldenia.keyboardforiphone13.ComboAdsUtils.CommanApplication
 import com.soldenia.keyboardforiphone13.R
 
-class ThirdStepActivity : l() {
+class ThirdStepActivity : AppCompatActivity() {
 
     var btn_nextstep: ImageView? = null
 

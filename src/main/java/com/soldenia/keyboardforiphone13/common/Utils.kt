@@ -1,0 +1,8 @@
+package com.soldenia.keyboardforiphone13.common
+
+object Utils {
+    /**
+     * True while SearchActivity is open.
+     */
+    var isSearchOpen = false
+}
