@@ -7,6 +7,7 @@ import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.database.MatrixCursor
 import android.media.RingtoneManager
 import android.net.Uri
@@ -27,6 +28,7 @@ import com.soldenia.keyboardforiphone13.common.Const
 import com.soldenia.keyboardforiphone13.keyboardUI.RingtoneActivity
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -156,6 +158,15 @@ class RingtoneActivityTest {
         runBackground()
         assertEquals(device.rows.keys.last(), RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION))
         assertEquals(true, device.rows.values.last().getAsBoolean(MediaStore.Audio.AudioColumns.IS_NOTIFICATION))
+    }
+
+    @Test
+    fun storageDeniedForGoodIsNotAskedAgain() {
+        val ringtones = open()
+        ringtones.getPermissionToRead()
+        val asked = shadowOf(ringtones).lastRequestedPermission
+        ringtones.onRequestPermissionsResult(5, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertSame(asked, shadowOf(ringtones).lastRequestedPermission)
     }
 
     @Test

@@ -38,12 +38,15 @@ class SetupScreensTest {
 
     @Test
     fun stepOneAsksForMissingPermissionsThenLeadsOn() {
-        val step = open(OneStepActivity::class.java)
+        val screen = Robolectric.buildActivity(OneStepActivity::class.java).setup()
+        val step = screen.get()
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
         dialog.findViewById<View>(R.id.txt_yes).performClick()
         assertFalse(dialog.isShowing)
         assertEquals(5, shadowOf(step).lastRequestedPermission.requestedPermissions.size)
+        screen.pause().resume()
+        assertEquals(1, ShadowDialog.getShownDialogs().size)
 
         assertEquals(WallpaperActivity::class.java.name, click(step, R.id.btn_wallpaper))
         assertTrue(OneStepActivity.isCheckWallpaper)

@@ -35,6 +35,7 @@ class OneStepActivity : AppCompatActivity() {
     var btn_wallpaper: ImageView? = null
     var btn_nextstep: ImageView? = null
     var prefs: SharedPreferences? = null
+    var isPermissionAsked = false
 
     companion object {
         /**
@@ -122,6 +123,7 @@ class OneStepActivity : AppCompatActivity() {
 
     @TargetApi(Build.VERSION_CODES.M)
     fun getPermission() {
+        isPermissionAsked = true
         var perms: MutableList<String> = java.util.ArrayList()
         var permissionsNeeded: MutableList<String> = java.util.ArrayList()
         if (!addPermission(perms, Manifest.permission.READ_EXTERNAL_STORAGE)) permissionsNeeded.add(
@@ -280,9 +282,10 @@ class OneStepActivity : AppCompatActivity() {
                     }
                 }
             }, 3000)
-        } else {
-            // This runs on every resume while any permission is missing. Returning from the system
-            // permission prompt resumes the activity, so a denial brings this dialog back.
+        } else if (!isPermissionAsked) {
+            // This runs on resume while any permission is missing and none has been asked for on
+            // this screen yet. A denial, even one the system gives without a prompt, does not bring
+            // the dialog back.
             PermissionDialog()
         }
     }

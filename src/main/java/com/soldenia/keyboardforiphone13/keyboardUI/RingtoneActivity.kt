@@ -67,7 +67,8 @@ class RingtoneActivity : AppCompatActivity() {
         prefs = PreferenceManager.getDefaultSharedPreferences(applicationContext)
         insertSongData()
         // onPause pauses this shared player unconditionally, so it has to exist before the
-        // activity can pause.
+        // activity can pause. The player of an earlier instance is released first.
+        mediaPlayer?.release()
         mediaPlayer = MediaPlayer()
         mediaPlayer!!.stop()
         recyclerview = this.findViewById<View>(R.id.recyclerView) as RecyclerView
@@ -147,14 +148,17 @@ class RingtoneActivity : AppCompatActivity() {
             5 -> {
                 for (i in 0..permissions.size - 1) // loop number of permission here
                 {
-                    // Each granted entry records "permission" as true. Each denied entry asks
-                    // again with code 5, which brings the answer back to this branch.
+                    // Each granted entry records "permission" as true. A denied entry asks again
+                    // with code 5 only while the system would still show its prompt, so a denial
+                    // for good does not come straight back to this branch.
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         val editor: SharedPreferences.Editor =
                             prefs!!.edit()
                         editor.putBoolean("permission", true)
                         editor.apply()
-                    } else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
+                    } else if (grantResults[i] == PackageManager.PERMISSION_DENIED &&
+                        shouldShowRequestPermissionRationale(permissions[i]!!)
+                    ) {
                         getPermissionToRead()
                     }
                 }
@@ -193,12 +197,12 @@ class RingtoneActivity : AppCompatActivity() {
                     val cursor =
                         contentResolver.query(uri, arrayOf(Contacts._ID, Contacts.DISPLAY_NAME), null, null, null)!!
                     // The result of moveToFirst is not checked. On an empty cursor, getString
-                    // throws, and the catch below handles it.
-                    cursor.moveToFirst()
-                    val _id = cursor.getString(cursor.getColumnIndexOrThrow(Contacts._ID))
-                    val name =
-                        cursor.getString(cursor.getColumnIndexOrThrow(Contacts.DISPLAY_NAME) )
-                    cursor.close()
+                    // throws, use closes the cursor, and the catch below handles it.
+                    val (_id, name) = cursor.use {
+                        cursor.moveToFirst()
+                        Pair(cursor.getString(cursor.getColumnIndexOrThrow(Contacts._ID)),
+                            cursor.getString(cursor.getColumnIndexOrThrow(Contacts.DISPLAY_NAME) ))
+                    }
                     val newRingtoneUri = Const.selUrl
                     val values = ContentValues()
                     values.put(Contacts.CUSTOM_RINGTONE, newRingtoneUri)

@@ -24,6 +24,7 @@ class SearchActivity : AppCompatActivity() {
     var text: EditText? = null
     override fun onDestroy() {
         Utils.isSearchOpen = false
+        if (SearchAct === this) SearchAct = null
         super.onDestroy()
     }
 
@@ -70,7 +71,7 @@ class SearchActivity : AppCompatActivity() {
         val params = window.attributes
         params.gravity = Gravity.TOP
         params.width = WindowManager.LayoutParams.MATCH_PARENT
-        // SearchAct lets other classes reach this open instance; back clears it.
+        // SearchAct lets other classes reach this open instance; back and destroy clear it.
         Utils.isSearchOpen = true
         SearchAct = this
     }
