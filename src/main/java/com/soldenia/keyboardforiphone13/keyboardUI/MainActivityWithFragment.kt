@@ -152,7 +152,7 @@ class MainActivityWithFragment : AppCompatActivity() {
         setContentView(R.layout.activity_main_with_fragment)
         // Fullscreen is applied after setContentView, so the layout is inflated before the window
         // drops the status bar.
-        getWindow().setFlags(
+        window.setFlags(
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )

@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.util.Log
 import android.view.Window
+import android.view.WindowManager
 import android.widget.RelativeLayout
 import android.widget.Toast
 
@@ -73,7 +74,10 @@ class SplashScreenActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.splashscreenactivity)
         // fullscreen
-        window.setFlags(1024, 1024)
+        window.setFlags(
+            WindowManager.LayoutParams.FLAG_FULLSCREEN,
+            WindowManager.LayoutParams.FLAG_FULLSCREEN
+        )
         if (checkInternetConnection() && CommanApplication.getInstance().checkinternetspeed(1000)) {
             getdatafromfirebase()
         } else {
