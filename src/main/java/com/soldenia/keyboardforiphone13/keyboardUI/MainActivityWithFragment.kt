@@ -156,19 +156,18 @@ class MainActivityWithFragment : AppCompatActivity() {
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
-        // This cast is nullable, so a layout without this view leaves btn_themeload null and its
-        // click listener is skipped. The other casts are non-null and throw if their view is
-        // missing.
-        btn_themeload = findViewById<View>(R.id.btn_themeload) as LinearLayout?
-        img_headershareapp = findViewById<View>(R.id.img_headershareapp) as ImageView
-        btn_language = findViewById<View>(R.id.btn_language) as LinearLayout
-        btn_fancytext = findViewById<View>(R.id.btn_fancytext) as LinearLayout
-        btn_rateus = findViewById<View>(R.id.btn_rateus) as LinearLayout
-        btn_setting = findViewById<View>(R.id.btn_setting) as LinearLayout
-        select_language = findViewById<View>(R.id.select_language) as ImageView
-        select_fancy = findViewById<View>(R.id.select_fancy) as ImageView
-        select_theme = findViewById<View>(R.id.select_theme) as ImageView
-        select_setting = findViewById<View>(R.id.select_setting) as ImageView
+        // A layout without btn_themeload leaves it null and its click listener is skipped. The
+        // other views are dereferenced with !! below, which throws if one is missing.
+        btn_themeload = findViewById(R.id.btn_themeload)
+        img_headershareapp = findViewById(R.id.img_headershareapp)
+        btn_language = findViewById(R.id.btn_language)
+        btn_fancytext = findViewById(R.id.btn_fancytext)
+        btn_rateus = findViewById(R.id.btn_rateus)
+        btn_setting = findViewById(R.id.btn_setting)
+        select_language = findViewById(R.id.select_language)
+        select_fancy = findViewById(R.id.select_fancy)
+        select_theme = findViewById(R.id.select_theme)
+        select_setting = findViewById(R.id.select_setting)
         // ThemeFragment with the theme indicator is the starting state. It stays visible while any
         // interstitial for the settings path is pending.
         loadFragment(ThemeFragment())

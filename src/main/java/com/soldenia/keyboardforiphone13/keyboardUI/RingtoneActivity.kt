@@ -20,7 +20,6 @@ import android.provider.Settings
 import android.util.Log
 import android.view.View
 import android.view.WindowManager
-import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import android.widget.Toast
 
@@ -58,10 +57,8 @@ class RingtoneActivity : AppCompatActivity() {
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
         AdsManager.getInstance().show_banner_nativead(this@RingtoneActivity,
-            findViewById<View>(R.id.admobNative_banner) as FrameLayout)
-        val rel_btn_back =
-            this@RingtoneActivity.findViewById<View>(R.id.btn_back) as RelativeLayout
-        btn_back = rel_btn_back
+            findViewById(R.id.admobNative_banner))
+        btn_back = findViewById(R.id.btn_back)
         btn_back!!.setOnClickListener { onBackPressed() }
         // prefs must be set before insertSongData, which dereferences it.
         prefs = PreferenceManager.getDefaultSharedPreferences(applicationContext)
@@ -71,7 +68,7 @@ class RingtoneActivity : AppCompatActivity() {
         mediaPlayer?.release()
         mediaPlayer = MediaPlayer()
         mediaPlayer!!.stop()
-        recyclerview = this.findViewById<View>(R.id.recyclerView) as RecyclerView
+        recyclerview = findViewById(R.id.recyclerView)
         recyclerview!!.layoutManager =
             LinearLayoutManager(applicationContext, RecyclerView.VERTICAL, false)
         // This builds recycleAdapterRegular, so it must run before the adapter is attached;

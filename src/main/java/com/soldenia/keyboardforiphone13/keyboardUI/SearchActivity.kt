@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.view.Gravity
-import android.view.View
 import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
@@ -64,7 +63,7 @@ class SearchActivity : AppCompatActivity() {
     }
 
     private fun bindView() {
-        text = findViewById<View>(R.id.edtTextForActivitySearch) as EditText
+        text = findViewById(R.id.edtTextForActivitySearch)
     }
 
     private fun init() {

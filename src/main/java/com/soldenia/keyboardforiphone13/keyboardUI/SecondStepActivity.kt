@@ -5,7 +5,6 @@ import android.graphics.Point
 import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
-import android.widget.FrameLayout
 import android.widget.ImageView
 
 import androidx.appcompat.app.AppCompatActivity
@@ -35,9 +34,9 @@ class SecondStepActivity : AppCompatActivity() {
         display.getSize(size)
         val height = size.y.toDouble()
         AdsManager.getInstance().show_banner_nativead(this@SecondStepActivity,
-            findViewById<View>(R.id.admobNative_banner) as FrameLayout)
-        btn_ringtone = findViewById<View>(R.id.btn_ringtone) as ImageView
-        btn_nextstep = findViewById<View>(R.id.btn_nextstep) as ImageView
+            findViewById(R.id.admobNative_banner))
+        btn_ringtone = findViewById(R.id.btn_ringtone)
+        btn_nextstep = findViewById(R.id.btn_nextstep)
         btn_ringtone!!.setOnClickListener(View.OnClickListener {
             // Navigation runs inside the callback passed to showInterstitialAds, so it happens
             // only after the ad step.
@@ -57,12 +56,12 @@ class SecondStepActivity : AppCompatActivity() {
                     startActivity(i)
                 }
         })
-        val rel_banner_predchap = findViewById<View>(R.id.banner_predchap) as CardView
+        val rel_banner_predchap = findViewById<CardView>(R.id.banner_predchap)
         // Both banner views open the same tab when clicked.
         CommanApplication.QvisibleorNot(rel_banner_predchap)
         rel_banner_predchap.setOnClickListener(View.OnClickListener { CommanApplication.getInstance().OpenQurekaurlTab(applicationContext) })
         val rel_banner_predchapV2 =
-            findViewById<View>(R.id.headerqureka) as CoordinatorLayout
+            findViewById<CoordinatorLayout>(R.id.headerqureka)
         CommanApplication.QvisibleorNot(rel_banner_predchapV2)
         rel_banner_predchapV2.setOnClickListener(
             View.OnClickListener {

@@ -3,7 +3,6 @@ package com.soldenia.keyboardforiphone13.keyboardUI
 import android.content.Intent
 import android.graphics.Point
 import android.os.Bundle
-import android.view.View
 import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -42,8 +41,8 @@ class ThirdStepActivity : AppCompatActivity() {
         display.getSize(size)
         val height = size.y
 
-        // Non-null cast: the layout must contain R.id.admobNative_banner, or this line throws.
-        val firstbanner = findViewById<View>(R.id.admobNative_banner) as FrameLayout
+        // The layout must contain R.id.admobNative_banner, or the next line throws.
+        val firstbanner = findViewById<FrameLayout>(R.id.admobNative_banner)
         AdsManager.getInstance().show_banner_nativead(this@ThirdStepActivity, firstbanner)
 
         btn_nextstep = findViewById(R.id.btn_nextstep)
