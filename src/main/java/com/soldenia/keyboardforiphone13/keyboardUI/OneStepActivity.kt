@@ -9,7 +9,6 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.graphics.Color
-import android.graphics.Point
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.os.Bundle
@@ -70,7 +69,7 @@ class OneStepActivity : AppCompatActivity() {
 
     fun PermissionDialog() {
 
-        val dialog = Dialog(this /*context*/)
+        val dialog = Dialog(this)
         // The window background is transparent so only the dialog layout's own background shows.
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -191,11 +190,6 @@ class OneStepActivity : AppCompatActivity() {
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
-        val display = windowManager.defaultDisplay
-        val size = Point()
-        display.getSize(size)
-        val height = size.y / 2
-
         val layout_bannerad =
             findViewById<FrameLayout>(R.id.admobNative_banner)
         AdsManager.getInstance().show_banner_nativead(this, layout_bannerad)

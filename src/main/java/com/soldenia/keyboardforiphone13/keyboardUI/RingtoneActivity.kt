@@ -117,7 +117,7 @@ class RingtoneActivity : AppCompatActivity() {
         songHelper = SongHelper(applicationContext)
         Log.w("msgt", "data " + category)
         // The category is passed as text, so category 1 queries with "1".
-        val listPrimary = songHelper!!.getItemByCat(category.toString() + "")
+        val listPrimary = songHelper!!.getItemByCat(category.toString())
 
         recycleAdapterRegular = ExpandableRecyclerView(this@RingtoneActivity, listPrimary)
     }

@@ -47,7 +47,6 @@ class SearchActivity : AppCompatActivity() {
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
-        "FOCUS = $hasFocus".toString()
         // Losing window focus closes the search window.
         if (!hasFocus) {
             finish()

@@ -1,7 +1,6 @@
 package com.soldenia.keyboardforiphone13.keyboardUI
 
 import android.content.Intent
-import android.graphics.Point
 import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
@@ -29,10 +28,6 @@ class SecondStepActivity : AppCompatActivity() {
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
-        val display = getWindowManager().getDefaultDisplay()
-        val size = Point()
-        display.getSize(size)
-        val height = size.y.toDouble()
         AdsManager.getInstance().show_banner_nativead(this@SecondStepActivity,
             findViewById(R.id.admobNative_banner))
         btn_ringtone = findViewById(R.id.btn_ringtone)

@@ -133,7 +133,6 @@ class SplashScreenActivity : AppCompatActivity() {
     }
 
     fun nextactivity() {
-        var intent: Intent
         // The first launch goes to OneStepActivity and sets isTutorial, so later launches go to
         // StartActivity. Both paths wait 2500 ms and check the connection again when the delay
         // ends.
@@ -142,8 +141,7 @@ class SplashScreenActivity : AppCompatActivity() {
                 if (checkInternetConnection() && CommanApplication.getInstance()
                         .checkinternetspeed(1000)
                 ) {
-                    val intent1 = Intent(this@SplashScreenActivity, StartActivity::class.java)
-                    startActivity(intent1)
+                    startActivity(Intent(this@SplashScreenActivity, StartActivity::class.java))
                     finish()
                 } else {
                     // If the connection is gone when the delay ends, the dialog's retry button
@@ -156,8 +154,7 @@ class SplashScreenActivity : AppCompatActivity() {
                 if (checkInternetConnection() && CommanApplication.getInstance()
                         .checkinternetspeed(1000)
                 ) {
-                    intent = Intent(this@SplashScreenActivity, OneStepActivity::class.java)
-                    startActivity(intent)
+                    startActivity(Intent(this@SplashScreenActivity, OneStepActivity::class.java))
                     CommanApplication.getInstance().preferences.edit().putBoolean("isTutorial", true)
                         .apply()
                     finish()

@@ -1,7 +1,6 @@
 package com.soldenia.keyboardforiphone13.keyboardUI
 
 import android.content.Intent
-import android.graphics.Point
 import android.os.Bundle
 import android.view.WindowManager
 import android.widget.FrameLayout
@@ -35,11 +34,6 @@ class ThirdStepActivity : AppCompatActivity() {
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
-
-        val display = windowManager.defaultDisplay
-        val size = Point()
-        display.getSize(size)
-        val height = size.y
 
         // The layout must contain R.id.admobNative_banner, or the next line throws.
         val firstbanner = findViewById<FrameLayout>(R.id.admobNative_banner)
