@@ -75,9 +75,9 @@ class RingtoneActivity : AppCompatActivity() {
         // onResume also dereferences it.
         this.getListRecycleData()
         recyclerview!!.adapter = recycleAdapterRegular
-        val rel_banner_predchap: CoordinatorLayout = findViewById(R.id.headerqureka)
-        CommanApplication.QvisibleorNot(rel_banner_predchap)
-        rel_banner_predchap.setOnClickListener(View.OnClickListener { CommanApplication.getInstance().OpenQurekaurlTab(applicationContext) })
+        val headerlay: CoordinatorLayout = findViewById(R.id.headerqureka)
+        CommanApplication.QvisibleorNot(headerlay)
+        headerlay.setOnClickListener(View.OnClickListener { CommanApplication.getInstance().OpenQurekaurlTab(applicationContext) })
     }
 
     inner class insertTone(var context: Context) : AsyncTask<String?, String?, String?>() {

@@ -51,14 +51,14 @@ class SecondStepActivity : AppCompatActivity() {
                     startActivity(i)
                 }
         })
-        val rel_banner_predchap = findViewById<CardView>(R.id.banner_predchap)
+        val qurekabanner = findViewById<CardView>(R.id.banner_predchap)
         // Both banner views open the same tab when clicked.
-        CommanApplication.QvisibleorNot(rel_banner_predchap)
-        rel_banner_predchap.setOnClickListener(View.OnClickListener { CommanApplication.getInstance().OpenQurekaurlTab(applicationContext) })
-        val rel_banner_predchapV2 =
+        CommanApplication.QvisibleorNot(qurekabanner)
+        qurekabanner.setOnClickListener(View.OnClickListener { CommanApplication.getInstance().OpenQurekaurlTab(applicationContext) })
+        val headerlay =
             findViewById<CoordinatorLayout>(R.id.headerqureka)
-        CommanApplication.QvisibleorNot(rel_banner_predchapV2)
-        rel_banner_predchapV2.setOnClickListener(
+        CommanApplication.QvisibleorNot(headerlay)
+        headerlay.setOnClickListener(
             View.OnClickListener {
                 CommanApplication.getInstance()
                     .OpenQurekaurlTab(applicationContext)
